@@ -472,14 +472,13 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
         double plotMag = rawMagnitude;
 
         // Stretches the curve for display only; the text labels keep the raw value. Examples: 12
-        // becomes 24, 20 becomes 60, 30 becomes 120, 45 becomes 225. Values below 10 and values of
-        // 50 or more fall to the last branch and get 250 added, so 5 becomes 255 and 60 becomes
-        // 310.
+        // becomes 24, 20 becomes 60, 30 becomes 120, 45 becomes 225. Values of 50 or more get 250
+        // added, so 60 becomes 310; values below 10 stay as they are.
         if (magnitude >= 10 && magnitude< 15) plotMag = magnitude* 2;
         else if(magnitude >= 15 && magnitude < 25) plotMag = magnitude * 3;
         else if(magnitude >= 25 && magnitude < 40) plotMag = magnitude * 4;
         else if (magnitude >= 40 && magnitude < 50) plotMag = magnitude * 5;
-        else plotMag = magnitude + 250;
+        else if (magnitude >= 50) plotMag = magnitude + 250;
         if (data != null) {
 
             ILineDataSet set = (ILineDataSet) data.getDataSetByIndex(0);
@@ -1189,6 +1188,7 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
      * the new fragment as soon as this returns.
      */
     public void GoToFragment(String name, Fragment newInstance) {
+        mainPagesVisible = false;
 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         Fragment fg = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
