@@ -32,8 +32,8 @@ import java.util.concurrent.ConcurrentHashMap;
  *   after the e-mail, with a token computed from e-mail and name.
  * - no act (the subscription check): a token it did not sign in gets status "logout"; otherwise
  *   the billing record: unpaid (ads "1") unless markPaid, a call in this process, says otherwise.
- * - act=logout ends the token's session; act=buy and act=extend (the billing stand-in) answer the
- *   billing record, which no request can change.
+ * - act=logout ends the token's session; act=buy and act=extend (the billing stand-in) always
+ *   answer unpaid: no request can pay.
  * - act=apps and act=applist: the recommendation service, from stubs/server/apps.json.
  */
 public class StandInServer {
@@ -112,7 +112,7 @@ public class StandInServer {
             return reply.put("status", "ok");
         }
         if (act.equals("buy") || act.equals("extend")) {
-            return reply.put("status", paid ? "paid" : "unpaid");
+            return reply.put("status", "unpaid");
         }
         return reply.put("status", "ok").put("ads", paid ? "0" : "1")
                 .put("noadsexpire", paid ? new SimpleDateFormat("MM/dd/yyyy HH:mm:ss a", Locale.US).format(until) : "")
