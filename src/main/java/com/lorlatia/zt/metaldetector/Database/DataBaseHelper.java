@@ -30,7 +30,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    /** Opens the database, creating it on first use; callers treat a failure as an IOException. */
+    /** Opens the database, creating it on first use. */
     public void opendatabase() throws IOException {
         getWritableDatabase();
     }

@@ -32,6 +32,14 @@ public class ConsentDialog extends DialogFragment {
         return dialog;
     }
 
+    /** Gives the dialog its one number argument. */
+    static <T extends ConsentDialog> T With(T dialog, String key, int value) {
+        Bundle args = new Bundle();
+        args.putInt(key, value);
+        dialog.setArguments(args);
+        return dialog;
+    }
+
     public void SetListener(OnSetClickListener listener) {
         this.listener = listener;
     }

@@ -10,11 +10,7 @@ import com.lorlatia.zt.metaldetector.R;
 public class ExpireDialog extends ConsentDialog {
 
     public static ExpireDialog newInstance(int days) {
-        ExpireDialog dialog = new ExpireDialog();
-        Bundle args = new Bundle();
-        args.putInt("days", days);
-        dialog.setArguments(args);
-        return dialog;
+        return With(new ExpireDialog(), "days", days);
     }
 
     @Override

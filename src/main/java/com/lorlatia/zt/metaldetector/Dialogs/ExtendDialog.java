@@ -9,11 +9,7 @@ import com.lorlatia.zt.metaldetector.R;
 public class ExtendDialog extends RegisterDialog {
 
     public static ExtendDialog newInstance(int activationMethod) {
-        ExtendDialog dialog = new ExtendDialog();
-        Bundle args = new Bundle();
-        args.putInt("activationMethod", activationMethod);
-        dialog.setArguments(args);
-        return dialog;
+        return With(new ExtendDialog(), "activationMethod", activationMethod);
     }
 
     @Override

@@ -9,11 +9,7 @@ import com.lorlatia.zt.metaldetector.R;
 public class NoNetDialog extends ConsentDialog {
 
     public static NoNetDialog newInstance(int message) {
-        NoNetDialog dialog = new NoNetDialog();
-        Bundle args = new Bundle();
-        args.putInt("message", message);
-        dialog.setArguments(args);
-        return dialog;
+        return With(new NoNetDialog(), "message", message);
     }
 
     @Override

@@ -10,11 +10,7 @@ import com.lorlatia.zt.metaldetector.R;
 public class PreExtendDialog extends PreRegisterDialog {
 
     public static PreExtendDialog newInstance(int mode) {
-        PreExtendDialog dialog = new PreExtendDialog();
-        Bundle args = new Bundle();
-        args.putInt("mode", mode);
-        dialog.setArguments(args);
-        return dialog;
+        return With(new PreExtendDialog(), "mode", mode);
     }
 
     @Override
