@@ -105,8 +105,6 @@ public class StandInServer {
         if (email == null) {
             return reply.put("status", "logout");
         }
-        Date until = paidUntil.get(email);
-        boolean paid = until != null && until.after(new Date());
         if (act.equals("logout")) {
             sessions.remove(params.get("ud"));
             return reply.put("status", "ok");
@@ -114,6 +112,8 @@ public class StandInServer {
         if (act.equals("buy") || act.equals("extend")) {
             return reply.put("status", "unpaid");
         }
+        Date until = paidUntil.get(email);
+        boolean paid = until != null && until.after(new Date());
         return reply.put("status", "ok").put("ads", paid ? "0" : "1")
                 .put("noadsexpire", paid ? new SimpleDateFormat("MM/dd/yyyy HH:mm:ss a", Locale.US).format(until) : "")
                 .put("price", "50000").put("currency", "تومان");
