@@ -193,9 +193,10 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
         findViewById(R.id.fragmentContainer).setVisibility(View.GONE);
 
         PowerManager pm = (PowerManager) getSystemService(MainActivity.POWER_SERVICE);
-        // A dim-screen wake lock keeps the display on while the meter runs. It is acquired without
-        // a timeout and released in onDestroy.
+        // A dim-screen wake lock keeps the display on while the meter is in view. It is not
+        // reference-counted, is acquired again in onStart and released in onStop and onDestroy.
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "Screen On");
+        mWakeLock.setReferenceCounted(false);
         mWakeLock.acquire();
 
         applicationData = (ApplicationData) getApplication();
@@ -375,6 +376,7 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
                     if(soundHandler == null) {
                         soundHandler = new Handler();
                     }
+                    soundHandler.removeCallbacks(soundRunnable);
                     soundHandler.postDelayed(soundRunnable, 0);
                 }
                 else{
@@ -399,7 +401,7 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
     private SensorManager sensorManager;
     private List<Float> xValues = new ArrayList<>();
     private List<Float> yValues = new ArrayList<>();
-    private boolean plotData = true;
+    private volatile boolean plotData = true;
     private SoundPool soundPool;
     private int beepSound;
     private Handler soundHandler;
@@ -412,7 +414,8 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
     private Runnable soundRunnable = new Runnable() {
         @Override
         public void run() {
-            if(soundOn) {
+            // soundPool is null when the device has no magnetic sensor.
+            if(soundOn && soundPool != null) {
                 soundPlaying = true;
                 // Plays at 0.2 volume on both channels, with priority 0, no loop and normal rate.
                 soundPool.play(beepSound, 0.2f, 0.2f, 0, 0, 1);
@@ -425,7 +428,8 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
     /**
      * Starts a background loop that sets plotData to true about every 10 ms. onSensorChanged plots
      * a sample only while the flag is set and then clears it. This caps chart updates at roughly
-     * one entry per 10 ms, however fast the sensor delivers events at SENSOR_DELAY_GAME.
+     * one entry per 10 ms, however fast the sensor delivers events at SENSOR_DELAY_GAME. The loop
+     * ends when the thread is interrupted, as onDestroy does.
      */
     private void startPlot(){
         if (thread != null){
@@ -440,6 +444,7 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
                         Thread.sleep(10);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
@@ -1287,8 +1292,14 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
 
     @Override
     protected void onDestroy() {
-        // This release pairs with the acquire in onCreate.
+        // The lock is not reference-counted, so this release is harmless after onStop's.
         mWakeLock.release();
+        if (thread != null) {
+            thread.interrupt();
+        }
+        if (soundPool != null) {
+            soundPool.release();
+        }
         super.onDestroy();
     }
 
@@ -1343,6 +1354,7 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
         // change from 0 to 1 reactivates the app, runs the subscription check if not already done,
         // and restarts beeps.
         sessionDepth++;
+        mWakeLock.acquire();
 
         if (sessionDepth == 1)
         {
@@ -1364,12 +1376,13 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
     protected void onStop() {
         super.onStop();
         // Stops the beep chain and clears soundPlaying so that onStart can restart it, then stops
-        // sensor updates while the activity is hidden.
+        // sensor updates and releases the wake lock while the activity is hidden.
         if(soundHandler != null) {
             soundPlaying = false;
             soundHandler.removeCallbacks(soundRunnable);
         }
         sensorManager.unregisterListener(this);
+        mWakeLock.release();
         // The guard keeps the counter from going below zero.
         if (sessionDepth > 0) {
             sessionDepth--;

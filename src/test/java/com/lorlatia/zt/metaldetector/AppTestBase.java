@@ -40,7 +40,7 @@ public abstract class AppTestBase {
     final Context context = RuntimeEnvironment.getApplication();
     final SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
     final Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-    private final List<ActivityController<MainActivity>> started = new ArrayList<>();
+    final List<ActivityController<MainActivity>> started = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {

@@ -11,6 +11,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.LayerDrawable;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -21,6 +22,8 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.LineChart;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -68,6 +71,10 @@ public class MeterTest extends AppTestBase {
     public void soundButtonStopsAndRestartsBeepsAndIsRemembered() throws Exception {
         MainActivity activity = launch(true);
         assertTrue(beepsIn(activity, 3000) >= 4);
+        // Off and on again before the next beep: still one beep every 700 ms.
+        activity.findViewById(R.id.meterSoundBtn).performClick();
+        activity.findViewById(R.id.meterSoundBtn).performClick();
+        assertEquals(5, beepsIn(activity, 3000));
         activity.findViewById(R.id.meterSoundBtn).performClick();
         assertEquals(0, beepsIn(activity, 3000));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("SOUND_ON", true));
@@ -87,8 +94,27 @@ public class MeterTest extends AppTestBase {
     }
 
     @Test
+    public void stoppingReleasesTheWakeLockAndDestroyingEndsThePlotThread() throws Exception {
+        MainActivity activity = launch(true);
+        ActivityController<MainActivity> controller = started.get(0);
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        Thread plot = (Thread) field(activity, "thread");
+        controller.pause().stop();
+        assertFalse(lock.isHeld());
+        controller.start().resume();
+        assertTrue(lock.isHeld());
+        controller.pause().stop().destroy();
+        plot.join(1000);
+        assertFalse(plot.isAlive());
+    }
+
+    @Test
     public void withoutMagnetometerTheDialogClosesTheApp() throws Exception {
         MainActivity activity = launch(false);
+        // Sound off and on again: nothing to play, and no crash.
+        activity.findViewById(R.id.meterSoundBtn).performClick();
+        activity.findViewById(R.id.meterSoundBtn).performClick();
+        idle();
         AlertDialog dialog = dialog(activity, "consentDialog");
         assertEquals(context.getString(R.string.no_sensor_desc), message(dialog));
         press(dialog, AlertDialog.BUTTON_POSITIVE);
