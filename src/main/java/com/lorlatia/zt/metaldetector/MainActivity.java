@@ -173,21 +173,21 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        adHolder = (Advertise) findViewById(R.id.adHolder);
+        adHolder = findViewById(R.id.adHolder);
 
-        helpBtn = (LinearLayout) findViewById(R.id.helpBtn);
-        menuBtn = (TextView) findViewById(R.id.menuBtn);
-        menuIcon = (TextView) findViewById(R.id.menuIcon);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerHolder = (LinearLayout) findViewById(R.id.leftPanel);
-        mDrawerList = (RecyclerView) findViewById(R.id.leftPanelList);
-        fragmentOverlay = (LinearLayout) findViewById(R.id.fragmentOverlay);
+        helpBtn = findViewById(R.id.helpBtn);
+        menuBtn = findViewById(R.id.menuBtn);
+        menuIcon = findViewById(R.id.menuIcon);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mDrawerHolder = findViewById(R.id.leftPanel);
+        mDrawerList = findViewById(R.id.leftPanelList);
+        fragmentOverlay = findViewById(R.id.fragmentOverlay);
 
-        profileLoggedInHolder = (LinearLayout) findViewById(R.id.leftPanelLoggedin);
-        profileImage = (ImageView) findViewById(R.id.leftPanelPicture);
-        profileEmail = (TextView) findViewById(R.id.leftPanelEmail);
-        profileUsername = (TextView) findViewById(R.id.leftPanelName);
-        profileValidated = (TextView) findViewById(R.id.leftPanelNotValid);
+        profileLoggedInHolder = findViewById(R.id.leftPanelLoggedin);
+        profileImage = findViewById(R.id.leftPanelPicture);
+        profileEmail = findViewById(R.id.leftPanelEmail);
+        profileUsername = findViewById(R.id.leftPanelName);
+        profileValidated = findViewById(R.id.leftPanelNotValid);
 
         fragmentOverlay.setVisibility(View.GONE);
         findViewById(R.id.fragmentContainer).setVisibility(View.GONE);
@@ -275,12 +275,12 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
         UpdateUserInfo(false);
         OpenHomeFragment();
 
-        mChart = (LineChart) findViewById(R.id.chart);
-        meterValue = (TextView) findViewById(R.id.meterValue);
-        meterCompleteValue = (TextView) findViewById(R.id.meterCompleteValue);
-        meterPulse = (LinearLayout) findViewById(R.id.meterPulse);
-        progress = (ProgressBar) findViewById(R.id.meterProgress);
-        meterSoundBtn = (FloatingActionButton)findViewById(R.id.meterSoundBtn);
+        mChart = findViewById(R.id.chart);
+        meterValue = findViewById(R.id.meterValue);
+        meterCompleteValue = findViewById(R.id.meterCompleteValue);
+        meterPulse = findViewById(R.id.meterPulse);
+        progress = findViewById(R.id.meterProgress);
+        meterSoundBtn = findViewById(R.id.meterSoundBtn);
 
         // Matches the chart's y-axis range of 0 to 1000, so the bar and the curve share one scale.
         progress.setMax(1000);
@@ -486,7 +486,7 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
         else if (magnitude >= 50) plotMag = magnitude + 250;
         if (data != null) {
 
-            ILineDataSet set = (ILineDataSet) data.getDataSetByIndex(0);
+            ILineDataSet set = data.getDataSetByIndex(0);
 
             if (set == null) {
                 set = createSet();
