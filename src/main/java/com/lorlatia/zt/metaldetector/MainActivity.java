@@ -66,7 +66,6 @@ import com.lorlatia.zt.recommendation.AppHomeFragment;
 import com.lorlatia.zt.recommendation.AppListFragment;
 import com.lorlatia.zt.recommendation.Recommend;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
@@ -222,8 +221,7 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
             }
         });
 
-        LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
-        mDrawerList.setLayoutManager(mLinearLayoutManager);
+        mDrawerList.setLayoutManager(new LinearLayoutManager(this));
         adapter = new PanelAdapter(this, firstPanelItems,
                 new PanelAdapter.OnPanelClickListener() {
                     @Override
@@ -316,8 +314,7 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
             mChart.setBackgroundColor(ContextCompat.getColor(this, R.color.darkBackGround));
 
 
-            Legend l = mChart.getLegend();
-            l.setEnabled(false);
+            mChart.getLegend().setEnabled(false);
 
             // add empty data
             LineData data = new LineData();
@@ -470,11 +467,10 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
         return set;
     }
 
-    private void addEntry(double rawMagnitude){
+    private void addEntry(double magnitude){
         LineData data = mChart.getData();
 
-        double magnitude = rawMagnitude;
-        double plotMag = rawMagnitude;
+        double plotMag = magnitude;
 
         // Stretches the curve for display only; the text labels keep the raw value. Examples: 12
         // becomes 24, 20 becomes 60, 30 becomes 120, 45 becomes 225. Values of 50 or more get 250
@@ -626,17 +622,15 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
                 .setUsage(AudioAttributes.USAGE_GAME)
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                 .build();
-        SoundPool sounds = new SoundPool.Builder()
+        return new SoundPool.Builder()
                 .setAudioAttributes(audioAttributes)
                 .build();
-        return sounds;
     }
 
     protected SoundPool createOldSoundPool(){
         // Allows up to 5 simultaneous streams on the music stream. Sample-rate quality 0 is the
         // documented default.
-        SoundPool sounds = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-        return sounds;
+        return new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
     }
 
     //endregion
