@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
     public LinearLayout mDrawerHolder;
     public RecyclerView mDrawerList;
     public ApplicationData applicationData;
-    public int index = 0;
+    public int backPressCount = 0;
     private static int sessionDepth = 0;
     private static int LOGIN_CODE = 77;
     public int backStackIndex = 0;
@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
         fragmentOverlay.setVisibility(View.GONE);
         findViewById(R.id.fragmentContainer).setVisibility(View.GONE);
 
-        PowerManager pm = (PowerManager) getSystemService(MainActivity.POWER_SERVICE);
+        PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
         // A dim-screen wake lock keeps the display on while the meter is in view. It is not
         // reference-counted, is acquired again in onStart and released in onStop and onDestroy.
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "Screen On");
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
         helpBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OpenHelpFragment();
+                OpenHelpDialog();
             }
         });
 
@@ -283,13 +283,13 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
         // Matches the chart's y-axis range of 0 to 1000, so the bar and the curve share one scale.
         progress.setMax(1000);
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        msensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-        if(msensor != null) {
-            sensorManager.registerListener(this, msensor, SensorManager.SENSOR_DELAY_GAME);
+        magneticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        if(magneticSensor != null) {
+            sensorManager.registerListener(this, magneticSensor, SensorManager.SENSOR_DELAY_GAME);
             CreateSoundPool();
 
-            SharedPreferences pref2 = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
-            soundOn = pref2.getBoolean("SOUND_ON", true);
+            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
+            soundOn = pref.getBoolean("SOUND_ON", true);
             if(soundOn) {
                 meterSoundBtn.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.green)));
                 meterSoundBtn.setImageResource(R.drawable.ic_volume_up_white_24dp);
@@ -322,11 +322,11 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
 
             mChart.setData(data);
 
-            XAxis xl = mChart.getXAxis();
-            xl.setPosition(XAxis.XAxisPosition.BOTTOM);
-            xl.setDrawAxisLine(true);
-            xl.setAxisLineWidth(1f);
-            xl.setAxisLineColor(ContextCompat.getColor(this, R.color.borderDark));
+            XAxis xAxis = mChart.getXAxis();
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.setDrawAxisLine(true);
+            xAxis.setAxisLineWidth(1f);
+            xAxis.setAxisLineColor(ContextCompat.getColor(this, R.color.borderDark));
 
             YAxis leftAxis = mChart.getAxisLeft();
             leftAxis.setTextColor(Color.WHITE);
@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
             rightAxis.setEnabled(false);
 
             leftAxis.setDrawGridLines(true);
-            xl.setDrawGridLines(false);
+            xAxis.setDrawGridLines(false);
 
             startPlot();
             scaleAnimation = ObjectAnimator.ofPropertyValuesHolder(meterPulse,
@@ -394,7 +394,7 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
 
     //region OnMeter
 
-    private Sensor msensor;
+    private Sensor magneticSensor;
     private SensorManager sensorManager;
     private List<Float> xValues = new ArrayList<>();
     private List<Float> yValues = new ArrayList<>();
@@ -510,8 +510,8 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
             // ".50".
             DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.US);
             symbols.setDecimalSeparator('.');
-            DecimalFormat DECIMAL_FORMATTER = new DecimalFormat("#.00", symbols);
-            meterCompleteValue.setText(DECIMAL_FORMATTER.format(magnitude) + " " + getString(R.string.unit));
+            DecimalFormat decimalFormatter = new DecimalFormat("#.00", symbols);
+            meterCompleteValue.setText(decimalFormatter.format(magnitude) + " " + getString(R.string.unit));
             // The bar's maximum is 1000, set in onCreate, matching the chart's y-axis maximum. A
             // scaled value above that shows as a full bar.
             progress.setProgress((int)plotMag);
@@ -578,7 +578,7 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
         if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
 
             // find the root of the sum of squares of the 3 values
-            double mags = Math.sqrt((event.values[0] * event.values[0])
+            double magnitude = Math.sqrt((event.values[0] * event.values[0])
                     + (event.values[1] * event.values[1])
                     + (event.values[2] * event.values[2]));
 
@@ -587,7 +587,7 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
             // sample, not every sample.
             if(plotData) {
 
-                addEntry(mags);
+                addEntry(magnitude);
                 plotData = false;
             }
         }
@@ -602,7 +602,7 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
     protected void CreateSoundPool() {
         // SoundPool.Builder and AudioAttributes exist only from API 21. Older devices use the
         // deprecated constructor.
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             soundPool = createNewSoundPool();
         }
@@ -739,8 +739,8 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
             } else {
                 profileLoggedInHolder.setVisibility(View.GONE);
             }
-        } catch (IOException | SQLiteException g) {
-            g.printStackTrace();
+        } catch (IOException | SQLiteException e) {
+            e.printStackTrace();
         }
     }
 
@@ -790,8 +790,8 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
 
             UpdateUserInfo(false);
             OpenHomeFragment();
-        } catch (IOException | SQLiteException g) {
-            g.printStackTrace();
+        } catch (IOException | SQLiteException e) {
+            e.printStackTrace();
         }
 
     }
@@ -1012,7 +1012,7 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
         }
     }
 
-    public void OpenHelpFragment(){
+    public void OpenHelpDialog(){
         HelpDialog helpDialog = HelpDialog.newInstance();
         helpDialog.show(getSupportFragmentManager(), "helpDialog");
     }
@@ -1020,7 +1020,7 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
     /**
      * Beeps are silenced while the about page is open. OpenHomeFragment restarts them on return.
      */
-    public void OpenAboutDialog(){
+    public void OpenAboutFragment(){
         if(soundHandler != null) {
             soundPlaying = false;
             soundHandler.removeCallbacks(soundRunnable);
@@ -1114,17 +1114,17 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
         }
 
         if(id == 3){
-            OpenAboutDialog();
+            OpenAboutFragment();
         }
 
         if(id == 10){
             Toast.makeText(this,R.string.share_friends,Toast.LENGTH_LONG).show();
-            Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
             String shareSubject = getString(R.string.app_name);
-            sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareSubject);
+            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
             String shareBody = "https://cafebazaar.ir/app/com.lorlatia.zt.metaldetector";
-            sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
             startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.share_using)));
         }
 
@@ -1223,15 +1223,15 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
      * and the delayed runnable re-arms the check.
      */
     public void ExitApp() {
-        if (index == 1) {
+        if (backPressCount == 1) {
             finish();
         } else {
-            index = index + 1;
+            backPressCount = backPressCount + 1;
             Toast.makeText(MainActivity.this, MainActivity.this.getString(R.string.exit), Toast.LENGTH_LONG).show();
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    index = 0;
+                    backPressCount = 0;
                 }
             }, 5000);
         }
@@ -1314,9 +1314,9 @@ public class MainActivity extends AppCompatActivity implements  SensorEventListe
         registerReceiver(receiver, filter);
 
         registerReceiver(broadcastReceiver, new IntentFilter("ads"));
-        if(msensor != null) {
+        if(magneticSensor != null) {
             // The sensor listener is re-registered because onStop unregisters it.
-            sensorManager.registerListener(this, msensor, SensorManager.SENSOR_DELAY_GAME);
+            sensorManager.registerListener(this, magneticSensor, SensorManager.SENSOR_DELAY_GAME);
         }
     }
 
